@@ -1,0 +1,5 @@
+package hu.peltafen.richter;
+
+public class BR {
+  public static final int _all = 0;
+}

@@ -1,0 +1,4 @@
+package hu.peltafen.richter;
+
+public class DataBindingTriggerClass {
+}

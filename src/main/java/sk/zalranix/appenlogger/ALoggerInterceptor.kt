@@ -1,0 +1,4 @@
+package sk.zalranix.appenlogger
+
+class ALoggerInterceptor {
+}

@@ -1,0 +1,5 @@
+@file:JvmName("AppenLoggerKt")
+
+package sk.zalranix.appenlogger
+
+internal const val TAG: String = "AppenLogger"

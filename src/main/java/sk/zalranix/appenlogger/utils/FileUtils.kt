@@ -1,0 +1,3 @@
+package sk.zalranix.appenlogger.utils
+
+private const val TAG = "FileUtils"
