@@ -250,7 +250,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
             raw!!.playKlikBasic()
             updateKotak(ID, "")
         }
-        btnCek.setOnClickListener(CekClickListener(this))
+        btnCek.setOnClickListener(ClueHelpClickListener(this))
         btnBantuan.setOnClickListener { v: View? ->
             raw!!.playPopKlik()
             val kode = "bantuan"
@@ -308,9 +308,9 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
                                 p.kode.split(":".toRegex()).toTypedArray()
 
                             if (DOBEL == kode[0]) {
-                                nextPos = posisi - 1
-                            } else if (DOBEL == kode[1]) {
                                 nextPos = posisi - soal
+                            } else if (DOBEL == kode[1]) {
+                                nextPos = posisi - 1
                             }
                         } else {
                             if (p.orie!!) { // H

@@ -94,7 +94,7 @@ class LogDbHandler(context: Context) : LogDbHelper(context) {
                 do {
                     // Timestamps are stored as milliseconds and formatted by toDateTimeFull for
                     // display.
-                    val time = cursor.getLong(cursor.getColumnIndex(TIMESTAMP)).toDateTimeFull()
+                    val time = toDateTimeFull(cursor.getLong(cursor.getColumnIndex(TIMESTAMP)))
                     val tag = cursor.getString(cursor.getColumnIndex(TAG))
                     val description = cursor.getString(cursor.getColumnIndex(DESCRIPTION))
 

@@ -44,7 +44,7 @@ class DatabaseExplorerFragment : Fragment(),
 
     override fun onResume() {
         super.onResume()
-        parentActivity.title = "Databases"
+        parentActivity.setTitle("Databases")
     }
 
     private val parentActivity : DatabaseViewerActivity

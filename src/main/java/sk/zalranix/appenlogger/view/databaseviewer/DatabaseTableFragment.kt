@@ -51,7 +51,7 @@ internal class DatabaseTableFragment : Fragment(), DatabaseTableAdapter.ITableCa
 
     override fun onResume() {
         super.onResume()
-        parentActivity.title = "Tables"
+        parentActivity.setTitle("Tables")
     }
 
     override fun onTableClick(table: String) {

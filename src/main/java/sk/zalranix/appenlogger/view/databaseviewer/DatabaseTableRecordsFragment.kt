@@ -109,7 +109,7 @@ class DatabaseTableRecordsFragment : Fragment(), DatabaseTableAdapter.ITableCall
             database = requireArguments().getString("database")!!
             table = requireArguments().getString("table")!!
         }.onSuccess {
-            parentActivity.title = "Table -> $table"
+            parentActivity.setTitle("Table -> $table")
             fetchTableMeta()
         }.onFailure {
             Toast.makeText(activity, Log.getStackTraceString(it), Toast.LENGTH_SHORT).show()

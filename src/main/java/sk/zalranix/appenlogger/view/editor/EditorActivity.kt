@@ -22,8 +22,8 @@ class EditorActivity : AppCompatActivity() {
     private lateinit var filePath: String
 
     private val toolbarBackAction by lazy<ImageView> { findViewById(R.id.toolbar_back_action) }
-    private val progressOverlay by lazy<ImageView> { findViewById(R.id.progress_overlay) }
-    private val progress by lazy<ProgressBar> { findViewById(R.id.progress) }
+    internal val progressOverlay by lazy<ImageView> { findViewById(R.id.progress_overlay) }
+    internal val progress by lazy<ProgressBar> { findViewById(R.id.progress) }
     private val moreAction by lazy<ImageView> { findViewById(R.id.more) }
 
     private val editor by lazy<AppCompatEditText> { findViewById(R.id.editor) }
@@ -69,9 +69,8 @@ class EditorActivity : AppCompatActivity() {
                         it.readText()
                     }
                 }.onSuccess {
-                    editor.setText(it)
-
                     withContext(Dispatchers.Main) {
+                        editor.setText(it)
                         progressOverlay.isVisible = false
                         progress.isVisible = false
                     }

@@ -13,13 +13,17 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import sk.zalranix.appenlogger.R
+import sk.zalranix.appenlogger.coroutines.launchIO
+import sk.zalranix.appenlogger.coroutines.withUI
 import sk.zalranix.appenlogger.database.LogDbHandler
 import sk.zalranix.appenlogger.hardware.CpuInfo
 import sk.zalranix.appenlogger.hardware.MemoryInfo
 import sk.zalranix.appenlogger.interfaces.IBaseCallback
 import sk.zalranix.appenlogger.log.ALogger
+import sk.zalranix.appenlogger.utils.TimeUtils
 
 private const val LOG_TRIGGER_DELAY: Long = 1500
 private const val HARDWARE_TRIGGER_DELAY: Long = 3000
@@ -158,7 +162,25 @@ class LiveFeedActivity : AppCompatActivity(), IBaseCallback {
                 endDate = data as String?
             }
             LiveFeedDialogs.LiveFeedDialogAction.RETRIEVE_DATA -> {
-
+                // Stop the live append; the auto-scroll label resumes it
+                autoScrollEnabled = false
+                findViewById<TextView>(R.id.auto_scroll_label).visibility = View.VISIBLE
+                // From the start day's first moment to the end day's last; an unset date is open
+                val from = startDate?.let { TimeUtils.dateWithDashToTimestamp(it) - 1 } ?: Long.MIN_VALUE
+                val to = endDate?.let {
+                    Calendar.getInstance().apply {
+                        timeInMillis = TimeUtils.dateWithDashToTimestamp(it)
+                        add(Calendar.DAY_OF_MONTH, 1)
+                    }.timeInMillis
+                } ?: Long.MAX_VALUE
+                launchIO {
+                    val logs = LogDbHandler.get(this@LiveFeedActivity).getLogs(from, Int.MAX_VALUE)
+                        .filter { it.timestamp < to }.reversed()
+                    withUI {
+                        adapter.clear()
+                        adapter.load(logs)
+                    }
+                }
             }
         }
     }

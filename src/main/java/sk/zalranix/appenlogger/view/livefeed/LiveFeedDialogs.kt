@@ -24,7 +24,7 @@ object LiveFeedDialogs {
         dialog.findViewById<TextView>(R.id.log_from).setOnClickListener {
             val dpd = DatePickerDialog(
                 activity,
-                DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth -> callback?.onAction(LiveFeedDialogAction.FROM_SELECTED,"$year-$monthOfYear-$dayOfMonth") },
+                DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth -> callback?.onAction(LiveFeedDialogAction.FROM_SELECTED,"$year-${monthOfYear + 1}-$dayOfMonth") },
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
@@ -35,7 +35,7 @@ object LiveFeedDialogs {
         dialog.findViewById<TextView>(R.id.log_to).setOnClickListener {
             val dpd = DatePickerDialog(
                 activity,
-                DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth -> callback?.onAction(LiveFeedDialogAction.TO_SELECTED,"$year-$monthOfYear-$dayOfMonth") },
+                DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth -> callback?.onAction(LiveFeedDialogAction.TO_SELECTED,"$year-${monthOfYear + 1}-$dayOfMonth") },
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
