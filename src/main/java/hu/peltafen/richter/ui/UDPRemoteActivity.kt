@@ -63,7 +63,8 @@ class UDPRemoteActivity : AppCompatActivity() {
 
         var running: Boolean = false
         var socket: DatagramSocket? = null
-        val address: InetAddress = InetAddress.getByName("192.168.10.130")
+        // the kiosk's address: the intent extra "address", by default the exhibition's kiosk
+        val address: InetAddress = InetAddress.getByName(intent.getStringExtra("address") ?: "192.168.10.130")
 
         fun setRunning1(running: Boolean) {
             this.running = running
