@@ -529,6 +529,12 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
         unregisterReceiver(udpBroadcastReceiver)
     }
 
+    override fun onDestroy() {
+        // a finished round's timer would otherwise reset the next round's entries
+        resetCountDownTimer.cancel()
+        super.onDestroy()
+    }
+
     override fun updateViews(languageCode: String) {
         super.updateViews(languageCode)
         runOnUiThread {
