@@ -65,7 +65,7 @@ class DatabaseChecker(applicationContext: Context, name: String) :
                         // i is advanced inside getType, so each read uses i - 1 to address the
                         // column whose type was just checked.
                         when (c.getType(i++)) {
-                            Cursor.FIELD_TYPE_INTEGER -> data.add(c.getInt(i - 1))
+                            Cursor.FIELD_TYPE_INTEGER -> data.add(c.getLong(i - 1))
                             Cursor.FIELD_TYPE_BLOB -> data.add(c.getBlob(i - 1))
                             Cursor.FIELD_TYPE_STRING -> data.add(c.getString(i - 1))
                             Cursor.FIELD_TYPE_FLOAT -> data.add(c.getFloat(i - 1))
