@@ -34,10 +34,13 @@ fun waitFor(what: String, done: () -> Boolean) {
 
 fun nextStarted() = shadowOf(app).nextStartedActivity
 
+/** The controller of the screen that [startNext] started last. */
+lateinit var shown: org.robolectric.android.controller.ActivityController<out Activity>
+
 /** Starts the screen that the app asked Android for, which must be a [T]. */
 inline fun <reified T : Activity> startNext(): T = nextStarted().let {
     check(it?.component?.className == T::class.java.name) { "started: $it" }
-    Robolectric.buildActivity(T::class.java, it).setup().get()
+    Robolectric.buildActivity(T::class.java, it).also { c -> shown = c }.setup().get()
 }
 
 /** Opens the tool's menu, taps [button] and starts the screen that it asks for. */

@@ -50,6 +50,7 @@ public class DialogFragments extends DialogFragment {
         berhasil = (RelativeLayout)view.findViewById(R.id.berhasil);
         mintaBantuan = (RelativeLayout)view.findViewById(R.id.minta_bantuan);
         pref = ((CrosswordActivity)getActivity()).getPref();
+        if (clickListener == null) clickListener = (ClickListener) getActivity(); // restored with its screen
 
         if(kode != "pengaturan" || kode != "berhasil"){
             btn1 = (Button)view.findViewById(R.id.btn1);
@@ -60,9 +61,9 @@ public class DialogFragments extends DialogFragment {
             txt3 = (TextView)view.findViewById(R.id.txt3);
 
         }
-        if(kode == "bantuan"){
+        if(kode.equals("bantuan")){
             mintaBantuan(view);
-        }else if(kode =="berhasil"){
+        }else if(kode.equals("berhasil")){
             berhasil.setVisibility(View.VISIBLE);
             mintaBantuan.setVisibility(View.GONE);
             berhasil();
@@ -84,6 +85,12 @@ public class DialogFragments extends DialogFragment {
             getDialog().dismiss();
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        timerDown.cancel();
+        super.onDestroyView();
+    }
 
     private void berhasil(){
         timerDown.start();
@@ -123,7 +130,10 @@ public class DialogFragments extends DialogFragment {
 
         Resources resources = new Resources(RichterApp.Companion.getApp().getAssets(), metrics, conf2);
 
-        return resources.getString(id);
+        String text = resources.getString(id);
+        conf.locale = savedLocale;
+        res.updateConfiguration(conf, null);
+        return text;
     }
 
     public interface ClickListener{

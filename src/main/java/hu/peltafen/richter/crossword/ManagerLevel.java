@@ -68,9 +68,9 @@ public class ManagerLevel {
                 JSONObject data = datas.getJSONObject(i);
                 String orie = data.getString("orientation").toString();
 
-                if(orie == "mendatar"){
+                if(orie.equals("mendatar")){
                     orientation = true;
-                }else if(orie == "menurun"){
+                }else if(orie.equals("menurun")){
                     orientation = false;
                 }
                 tts.add(data.getString("textJawaban").toString(),

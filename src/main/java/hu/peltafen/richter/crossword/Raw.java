@@ -15,21 +15,25 @@ public class Raw {
     }
 
     public void playKlik(){
+        player.release();
         player = MediaPlayer.create(context, R.raw.click);
         player.start();
     }
 
     public void playKlikBasic(){
+        player.release();
         player = MediaPlayer.create(context, R.raw.click_basic);
         player.start();
     }
 
     public void playPopKlik(){
+        player.release();
         player = MediaPlayer.create(context, R.raw.pop_click);
         player.start();
     }
 
     public void playWinner(){
+        player.release();
         player = MediaPlayer.create(context, R.raw.winner);
         player.start();
     }

@@ -56,6 +56,9 @@ public class Soal {
 
         Resources resources = new Resources(RichterApp.Companion.getApp().getAssets(), metrics, conf2);
 
-        return resources.getString(id);
+        String text = resources.getString(id);
+        conf.locale = savedLocale;
+        res.updateConfiguration(conf, null);
+        return text;
     }
 }

@@ -11,7 +11,7 @@ import java.net.InetAddress
 
 class UDPListenerService : Service() {
     private val binder: IBinder = LocalBinder()
-    private var shouldRestartSocketListen = true
+    @Volatile private var shouldRestartSocketListen = true
     private var clientPort = 5001
     private var clientAddress: InetAddress? = null
     private var socket: DatagramSocket? = null
@@ -47,9 +47,12 @@ class UDPListenerService : Service() {
 
     private fun listenAndWaitAndThrowIntent() {
         val message = ByteArray(256)
-        if (socket == null || socket!!.isClosed) {
-            socket =
-                DatagramSocket(5000)
+        synchronized(this) {
+            if (!shouldRestartSocketListen) return
+            if (socket == null || socket!!.isClosed) {
+                socket =
+                    DatagramSocket(5000)
+            }
         }
         val packet =
             DatagramPacket(message, message.size)
@@ -120,6 +123,7 @@ class UDPListenerService : Service() {
         thread.start()
     }
 
+    @Synchronized
     fun stopListen() {
         shouldRestartSocketListen = false
         socket?.close()

@@ -142,15 +142,19 @@ abstract class BaseActivity : AppCompatActivity() {
         runOnUiThread(Runnable {
             val layout = findViewById<LinearLayout>(R.id.black_bg_layout)
             layout.visibility = View.GONE;
-            Settings.System.putInt(
-                contentResolver,
-                Settings.System.SCREEN_BRIGHTNESS, 255
-            )
-            Settings.System.putInt(
-                contentResolver,
-                Settings.System.SCREEN_BRIGHTNESS_MODE,
-                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
-            )
+            try {
+                Settings.System.putInt(
+                    contentResolver,
+                    Settings.System.SCREEN_BRIGHTNESS, 255
+                )
+                Settings.System.putInt(
+                    contentResolver,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
+                )
+            } catch (e: SecurityException) {
+                // without the WRITE_SETTINGS grant only the black cover changes
+            }
         })
     }
 
@@ -158,15 +162,19 @@ abstract class BaseActivity : AppCompatActivity() {
         runOnUiThread(Runnable {
             val layout = findViewById<LinearLayout>(R.id.black_bg_layout)
             layout.visibility = View.VISIBLE;
-            Settings.System.putInt(
-                contentResolver,
-                Settings.System.SCREEN_BRIGHTNESS, 0
-            )
-            Settings.System.putInt(
-                contentResolver,
-                Settings.System.SCREEN_BRIGHTNESS_MODE,
-                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
-            )
+            try {
+                Settings.System.putInt(
+                    contentResolver,
+                    Settings.System.SCREEN_BRIGHTNESS, 0
+                )
+                Settings.System.putInt(
+                    contentResolver,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
+                )
+            } catch (e: SecurityException) {
+                // without the WRITE_SETTINGS grant only the black cover changes
+            }
         })
     }
 

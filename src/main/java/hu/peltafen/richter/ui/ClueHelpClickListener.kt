@@ -9,7 +9,7 @@ class ClueHelpClickListener(private val activity: CrosswordActivity) : View.OnCl
 
     override fun onClick(arg0: View) {
         activity.raw!!.playPopKlik()
-        activity.lastText = activity.txtClue!!.text.toString()
+        if (activity.txtClue!!.text.toString() != "Ellenőrzés") activity.lastText = activity.txtClue!!.text.toString()
         if (activity.CEK > 0 && !activity.pref!!.loadBoolean("bantuan")) {
             timerDown.start()
             activity.adapter!!.Bantuan(true)

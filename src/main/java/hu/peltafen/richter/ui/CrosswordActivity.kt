@@ -164,6 +164,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
         val executor = Executors.newFixedThreadPool(1)
         val readStringThreadRunnable = SetupUiRunnable(this)
         executor.submit(readStringThreadRunnable)
+        executor.shutdown()
         KlikButton()
     }
 
@@ -425,7 +426,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
         val b = 12
         val arr = Array(b) { "" }
         var c = 0
-        for (i in 0 until b) {
+        while (c < sama.length) {
             val ran = random.nextInt(b)
             if (c >= sama.length) break
             if (arr[ran] == "") {

@@ -202,13 +202,13 @@ class MainActivity : BaseActivity() {
         dialog.show()
 
         // The timer runs 3000 ms and ticks every 100 ms with nothing done per tick. onFinish
-        // dismisses the dialog even if a tap already cancelled it.
+        // dismisses the dialog even if a tap already cancelled it, unless the screen is gone.
         object : CountDownTimer(3000, 100) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
             override fun onFinish() {
-                dialog.dismiss()
+                if (!isDestroyed) dialog.dismiss()
             }
 
         }.start()
@@ -255,7 +255,7 @@ class MainActivity : BaseActivity() {
             }
 
             override fun onFinish() {
-                dialog.dismiss()
+                if (!isDestroyed) dialog.dismiss()
             }
 
         }.start()

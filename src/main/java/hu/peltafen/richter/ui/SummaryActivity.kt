@@ -42,6 +42,11 @@ class SummaryActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
+
     private fun setupUI(){
 
         //Language Setup

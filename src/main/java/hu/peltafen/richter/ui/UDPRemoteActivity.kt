@@ -53,6 +53,7 @@ class UDPRemoteActivity : AppCompatActivity() {
 
         if (udpClientThread != null) {
             udpClientThread!!.setRunning1(false)
+            udpClientThread!!.socket?.close()
             udpClientThread = null
         }
         super.onStop()
@@ -61,8 +62,8 @@ class UDPRemoteActivity : AppCompatActivity() {
 
     inner class UdpClientThread : Thread() {
 
-        var running: Boolean = false
-        var socket: DatagramSocket? = null
+        @Volatile var running: Boolean = false
+        @Volatile var socket: DatagramSocket? = null
         // the kiosk's address: the intent extra "address", by default the exhibition's kiosk
         val address: InetAddress = InetAddress.getByName(intent.getStringExtra("address") ?: "192.168.10.130")
 
@@ -117,7 +118,11 @@ class UDPRemoteActivity : AppCompatActivity() {
                             UDP_SERVER_PORT
                         )
 
-                    socket?.send(messagePacket)
+                    try {
+                        socket?.send(messagePacket)
+                    } catch (e: IOException) {
+                        Log.e(TAG, e.localizedMessage)
+                    }
 
                 }.start()
             }

@@ -1,7 +1,7 @@
 /*
  * Opens any SQLite file by name and reads its structure and contents without changing them. The
- * open-helper callbacks are empty, so opening never creates or migrates tables. The empty
- * onDowngrade replaces the default, which throws when the file's stored version is above 1. Each
+ * readable database is opened read-only, so the helper's version 1 is never written over the
+ * file's own, and the open-helper callbacks never run. Each
  * fetch method opens the readable database, runs one query and closes its cursor, and table names
  * always pass through quoteTable before they enter SQL.
  */
@@ -12,7 +12,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
-class DatabaseChecker(applicationContext: Context, name: String) :
+class DatabaseChecker(private val applicationContext: Context, name: String) :
     SQLiteOpenHelper(applicationContext, name, null, 1) {
     override fun onCreate(db: SQLiteDatabase?) {
 
@@ -25,6 +25,10 @@ class DatabaseChecker(applicationContext: Context, name: String) :
     override fun onDowngrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
 
     }
+
+    override fun getReadableDatabase(): SQLiteDatabase = SQLiteDatabase.openDatabase(
+        applicationContext.getDatabasePath(databaseName).path, null, SQLiteDatabase.OPEN_READONLY
+    )
 
     // Quotes a table name so that it can only be read as an identifier
     private fun quoteTable(table: String) = "\"" + table.replace("\"", "\"\"") + "\""
@@ -69,7 +73,7 @@ class DatabaseChecker(applicationContext: Context, name: String) :
                             Cursor.FIELD_TYPE_BLOB -> data.add(c.getBlob(i - 1))
                             Cursor.FIELD_TYPE_STRING -> data.add(c.getString(i - 1))
                             Cursor.FIELD_TYPE_FLOAT -> data.add(c.getFloat(i - 1))
-                            Cursor.FIELD_TYPE_NULL -> data.add(c.getString(i - 1))
+                            Cursor.FIELD_TYPE_NULL -> data.add("null")
                             else -> data.add(c.getString(i - 1))
                         }
                     } while (i < colsize)

@@ -166,12 +166,12 @@ class LogDbHandler(context: Context) : LogDbHelper(context) {
         val db = readableDatabase
         var cursor: Cursor? = null
         try {
-            // Sums the data column over every row of the traffic table.
+            // Sums the data column over the rows logged from start to end.
             cursor = db.query(
                 TRAFFIC_TABLE_NAME,
                 arrayOf("SUM($DATA)"),
-                null,
-                null,
+                "$TIMESTAMP BETWEEN ? AND ?",
+                arrayOf(start.toString(), end.toString()),
                 null,
                 null,
                 null
@@ -196,8 +196,8 @@ class LogDbHandler(context: Context) : LogDbHelper(context) {
             cursor = db.query(
                 TRAFFIC_TABLE_NAME,
                 arrayOf("SUM($DATA)"),
-                "$DIRECTION=?",
-                arrayOf(TrafficDirection.UPWARD.name),
+                "$DIRECTION=? AND $TIMESTAMP BETWEEN ? AND ?",
+                arrayOf(TrafficDirection.UPWARD.name, start.toString(), end.toString()),
                 null,
                 null,
                 null
@@ -221,8 +221,8 @@ class LogDbHandler(context: Context) : LogDbHelper(context) {
             cursor = db.query(
                 TRAFFIC_TABLE_NAME,
                 arrayOf("SUM($DATA)"),
-                "$DIRECTION=?",
-                arrayOf(TrafficDirection.DOWNWARD.name),
+                "$DIRECTION=? AND $TIMESTAMP BETWEEN ? AND ?",
+                arrayOf(TrafficDirection.DOWNWARD.name, start.toString(), end.toString()),
                 null,
                 null,
                 null

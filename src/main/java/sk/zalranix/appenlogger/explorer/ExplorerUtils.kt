@@ -45,7 +45,7 @@ object ExplorerUtils {
 
     private fun explore(file: File): ArrayList<Pair<String, HashMap<String, Any>>> {
         val array = ArrayList<Pair<String, HashMap<String, Any>>>()
-        val files = file.listFiles()
+        val files = file.listFiles().orEmpty()
         for (f in files) {
             val fileData = HashMap<String, Any>()
             fileData["size"] = f.length()

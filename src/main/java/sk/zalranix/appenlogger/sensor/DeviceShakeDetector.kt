@@ -18,7 +18,7 @@ class DeviceShakeDetector(context: Context,
     private var shaking: Boolean = false
 
     private val sensorMgr = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-    private var accelerometer: Sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+    private var accelerometer: Sensor? = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
 
     private var lastValues: FloatArray = FloatArray(3)
 

@@ -41,6 +41,7 @@ class CrosswordTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var screen: org.robolectric.android.controller.ActivityController<CrosswordActivity>
     private lateinit var a: CrosswordActivity
     private lateinit var rv: RecyclerView
     private lateinit var grid: List<Word>
@@ -66,7 +67,8 @@ class CrosswordTest {
     private fun start(lang: String) {
         LocaleHelper.setLocale(app, lang)
         grid = words(lang)
-        a = Robolectric.buildActivity(CrosswordActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(CrosswordActivity::class.java).setup()
+        a = screen.get()
         rv = a.findViewById(R.id.rc_main)
         awaitGrid(null)
         while (shadowOf(a).nextStartedActivity != null) continue
@@ -122,6 +124,16 @@ class CrosswordTest {
         val left = letters().toMutableList()
         assertTrue(left.all { it.length == 1 && it[0] in 'a'..'z' } && w.text.all { left.remove("$it") })
         type(w)
+    }
+
+    @Test
+    fun everyTapPutsAllTheWordsLettersOnTheButtons() {
+        start("hu")
+        for (w in grid) repeat(10) {
+            tap(unshared(w))
+            val left = letters().toMutableList()
+            assertTrue("${w.text}: $left", w.text.all { left.remove("$it") })
+        }
     }
 
     @Test
@@ -230,7 +242,26 @@ class CrosswordTest {
     }
 
     @Test
+    fun theHelpDialogLeavesTheAppsLanguageAloneAndOutlivesARecreatedScreen() {
+        start("hu")
+        click(R.id.btnBantuan)
+        fun dialog() = (a.supportFragmentManager.findFragmentByTag("dialogFragment") as DialogFragment).dialog!!
+        assertEquals(string("hu", R.string.crossword_help_dialog_title), dialog().text(R.id.txt1))
+        assertEquals("en", app.resources.configuration.locales[0].language)
+        assertEquals(string("en", R.string.crossword_help_title), app.getString(R.string.crossword_help_title))
+        a = screen.recreate().get()
+        rv = a.findViewById(R.id.rc_main)
+        awaitGrid(null)
+        assertEquals(string("hu", R.string.crossword_help_dialog_title), dialog().text(R.id.txt1))
+        dialog().findViewById<Button>(R.id.btn1).performClick()
+        idle(5000)
+        assertTrue(wrong(grid[0].cells[0]))
+    }
+
+    @Test
     fun threeMinutesWithoutInputStartANewRound() {
+        fun pools() = Thread.getAllStackTraces().keys.count { it.name.startsWith("pool-") }
+        val pools = pools()
         start("en")
         val c = grid[0].cells[0]
         idle(100_000)
@@ -243,5 +274,8 @@ class CrosswordTest {
         awaitGrid(old)
         assertEquals("", label(c).text.toString())
         assertEquals("", TtsPreferences(app).loadPreference("$c"))
+        val end = System.currentTimeMillis() + 5000
+        while (pools() > pools && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertTrue("each round's grid thread ends", pools() <= pools)
     }
 }

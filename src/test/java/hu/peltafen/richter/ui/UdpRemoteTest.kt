@@ -5,6 +5,7 @@ import hu.peltafen.richter.R
 import java.net.DatagramPacket
 import java.net.InetAddress
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +27,11 @@ class UdpRemoteTest {
                 controller.get().tap(button)
                 assertEquals(command, next().let { String(it.data, 0, it.length) })
             }
-            controller.pause().stop().destroy()
+            val sender = controller.get().udpClientThread!!
+            controller.pause().stop()
+            sender.join(3000)
+            assertFalse("the stopped screen's thread still waits on its socket", sender.isAlive)
+            controller.destroy()
         }
     }
 }

@@ -90,9 +90,13 @@ class LoggingTest {
         val all = Long.MAX_VALUE
         val sums = { listOf(db.getUpwardTraffic(0, all), db.getDownwardTraffic(0, all), db.getTotalTraffic(0, all)) }
         val before = sums()
+        Thread.sleep(2)
+        val t0 = System.currentTimeMillis()
         ALogger.traffic(100, UPWARD, "Eletjel")
         ALogger.traffic(250, DOWNWARD, "OK")
         ALogger.traffic(50, UPWARD, "Stop")
         assertEquals(listOf(150L, 250L, 400L), sums().zip(before) { a, b -> a - b })
+        assertEquals(listOf(150L, 250L, 400L), listOf(db.getUpwardTraffic(t0, all), db.getDownwardTraffic(t0, all), db.getTotalTraffic(t0, all)))
+        assertEquals(before, listOf(db.getUpwardTraffic(0, t0 - 1), db.getDownwardTraffic(0, t0 - 1), db.getTotalTraffic(0, t0 - 1)))
     }
 }

@@ -1,5 +1,6 @@
 package sk.zalranix.appenlogger.sensor
 
+import android.hardware.Sensor
 import android.hardware.SensorManager
 import org.junit.Assert.*
 import org.junit.Test
@@ -25,5 +26,12 @@ class ShakeRulesTest {
         assertTrue(shadowOf(app.getSystemService(SensorManager::class.java)).hasListener(AppenLogger.deviceShakeDetector))
         shake(0f, 3000f, 3000f) // well within 3 s of the first
         assertNull(nextStarted())
+    }
+
+    @Test
+    fun aDeviceWithoutAccelerometerStillGetsItsDetector() {
+        val sensors = app.getSystemService(SensorManager::class.java)
+        shadowOf(sensors).removeSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+        DeviceShakeDetector(app, object : DeviceShakeDetector.ShakeDetectorListener { override fun onShake() = fail() }).register()
     }
 }

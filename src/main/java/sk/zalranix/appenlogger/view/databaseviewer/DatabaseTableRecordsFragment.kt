@@ -110,6 +110,7 @@ class DatabaseTableRecordsFragment : Fragment(), DatabaseTableAdapter.ITableCall
             table = requireArguments().getString("table")!!
         }.onSuccess {
             parentActivity.setTitle("Table -> $table")
+            tableLayout.removeAllViews()
             fetchTableMeta()
         }.onFailure {
             Toast.makeText(activity, Log.getStackTraceString(it), Toast.LENGTH_SHORT).show()

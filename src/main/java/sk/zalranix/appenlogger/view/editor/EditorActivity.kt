@@ -78,6 +78,8 @@ class EditorActivity : AppCompatActivity() {
                     withContext(Dispatchers.Main) {
                         progressOverlay.isVisible = false
                         progress.isVisible = false
+                        Toast.makeText(this@EditorActivity, "Can not load file!", Toast.LENGTH_SHORT).show()
+                        finish()
                     }
                 }
             }
@@ -112,6 +114,7 @@ class EditorActivity : AppCompatActivity() {
                     withContext(Dispatchers.Main) {
                         progressOverlay.isVisible = false
                         progress.isVisible = false
+                        Toast.makeText(this@EditorActivity, "Can not save file!", Toast.LENGTH_SHORT).show()
                     }
                 }
             }

@@ -170,8 +170,8 @@ class ExplorerActivity : AppCompatActivity() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         val exportFolder = File(filesDir, "exported")
         exportFolder.deleteRecursively()
     }
@@ -237,6 +237,11 @@ class ExplorerActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                withContext(Dispatchers.Main) {
+                    progressOverlay.visibility = View.GONE
+                    progress.visibility = View.GONE
+                    Toast.makeText(this@ExplorerActivity, "An error occurred", Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }

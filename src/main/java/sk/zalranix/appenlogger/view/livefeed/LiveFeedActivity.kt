@@ -116,13 +116,14 @@ class LiveFeedActivity : AppCompatActivity(), IBaseCallback {
     private val logFetchRunnable = object : Runnable {
         override fun run() {
             if (autoScrollEnabled) {
+                val readAt = System.currentTimeMillis()
                 adapter.load(
                     LogDbHandler.get(this@LiveFeedActivity).getLogs(
                         lastRead,
                         Int.MAX_VALUE
                     ).reversed()
                 )
-                lastRead = System.currentTimeMillis()
+                lastRead = readAt
                 handler.postDelayed({
                     findViewById<LinearLayout>(R.id.feed_linear).post {
                         findViewById<NestedScrollView>(R.id.feed_scroll).smoothScrollTo(

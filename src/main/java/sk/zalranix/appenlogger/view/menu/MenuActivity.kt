@@ -23,7 +23,7 @@ class MenuActivity : AppCompatActivity() {
 
         val title: String = resources.getString(R.string.app_name)
         findViewById<TextView>(R.id.toolbar_title).text = title
-        findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.back).setOnClickListener { onBackPressed() }
 
         findViewById<RelativeLayout>(R.id.menu_btn_1).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.menu_btn_1).setOnClickListener {

@@ -54,6 +54,9 @@ class DatabaseViewerTest {
         tap(R.id.next_action); shows("3", 20, "datagram 100")
         tap(R.id.previous_action); shows("2", 50, "datagram 50")
         tap(R.id.first_action); tap(R.id.previous_action); shows("1", 50, "datagram 0")
+        shown.pause().stop().start().resume() // the visitor leaves the app and comes back
+        idle()
+        shows("1", 50, "datagram 0")
         viewer.onBackPressed()
         idle()
         assertEquals("Tables", title.text.toString())
@@ -74,6 +77,13 @@ class DatabaseViewerTest {
         assertEquals(listOf("l_new", "hu", 12L, 2.5f, "l_break", "de", 7L, 0.5f, "l_break"), checker.fetchTableData("visits", 2, 0))
         assertEquals(listOf("l_new", "en", 3L, 1.0f, "l_break"), checker.fetchTableData("visits", 2, 2))
         assertEquals(emptyList<Any>(), checker.fetchTableData("visits", 2, 4))
+    }
+
+    @Test
+    fun checkerKeepsTheFilesVersionAndReadsNullCells() {
+        val checker = kioskDb("CREATE TABLE notes(lang TEXT, text TEXT)", "INSERT INTO notes VALUES('hu', NULL)", "PRAGMA user_version = 3")
+        assertEquals(listOf("l_new", "hu", "null", "l_break"), checker.fetchTableData("notes", 50, 0))
+        assertEquals(3, app.openOrCreateDatabase("kiosk.db", 0, null).use { it.version })
     }
 
     @Test

@@ -60,8 +60,10 @@ class ExplorerEditorTest {
         val chooser = nextStarted()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        shown.pause().stop() // the chooser covers the explorer while the visitor picks an app
         val shared = app.contentResolver.openInputStream(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!)!!
         assertEquals("Visitors: 12", shared.reader().use { it.readText() })
+        shown.start().resume()
 
         explorer.onBackPressed()
         idle()
@@ -69,6 +71,39 @@ class ExplorerEditorTest {
         explorer.create("folder", "photos")
         explorer.create("file", "today.txt")
         assertEquals(listOf("exported", "photos", "visits", "about.txt", "today.txt"), explorer.names().keys.toList())
+    }
+
+    @Test
+    fun aFailedShareIsShownAndCopiesGoWithTheScreen() {
+        val controller = Robolectric.buildActivity(ExplorerActivity::class.java).setup()
+        val explorer = controller.get()
+        explorer.fetchFile(File(app.filesDir, "gone.txt").path)
+        waitFor("the failure") { ShadowToast.getTextOfLatestToast() == "An error occurred" }
+        assertEquals(View.GONE, explorer.findViewById<View>(R.id.progress_overlay).visibility)
+        controller.destroy()
+        assertFalse(File(app.filesDir, "exported").exists())
+    }
+
+    @Test
+    fun editorSaysWhenAFileCanNotBeReadOrWritten() {
+        val missing = Robolectric.buildActivity(
+            EditorActivity::class.java, Intent(app, EditorActivity::class.java).putExtra("file_path", File(app.filesDir, "gone.txt").path)
+        ).setup().get()
+        waitFor("the load failure") { missing.isFinishing }
+        assertEquals("Can not load file!", ShadowToast.getTextOfLatestToast())
+
+        val file = File(app.filesDir, "visits/day1.txt").apply { parentFile!!.mkdir(); writeText("Visitors: 12") }
+        val editor = Robolectric.buildActivity(
+            EditorActivity::class.java, Intent(app, EditorActivity::class.java).putExtra("file_path", file.path)
+        ).setup().get()
+        val text = editor.findViewById<EditText>(R.id.editor)
+        waitFor("the file's text") { text.text.toString() == "Visitors: 12" }
+        file.parentFile!!.deleteRecursively()
+        text.setText("Visitors: 13")
+        editor.findViewById<View>(R.id.more).performClick()
+        tapMenuItem("Save")
+        waitFor("the save failure") { ShadowToast.getTextOfLatestToast() == "Can not save file!" }
+        assertFalse(editor.isFinishing)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package sk.zalranix.appenlogger.view.menu
 
+import android.view.View
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +18,7 @@ class ShakeMenuTest {
     fun aShakeWithTheAppInFrontOpensTheMenuAndLeavingItArmsTheNextShake() {
         kioskInFront()
         shake(0f, 3000f, 3000f)
-        startNext<MenuActivity>().onBackPressed()
+        startNext<MenuActivity>().findViewById<View>(R.id.back).performClick() // the toolbar's back
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
         shake(0f, 3000f, 3000f)
         startNext<MenuActivity>() // opened again
