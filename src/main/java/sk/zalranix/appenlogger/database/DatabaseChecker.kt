@@ -1,9 +1,9 @@
 /*
  * Opens any SQLite file by name and reads its structure and contents without changing them. The
  * readable database is opened read-only, so the helper's version 1 is never written over the
- * file's own, and the open-helper callbacks never run. Each
- * fetch method opens the readable database, runs one query and closes its cursor, and table names
- * always pass through quoteTable before they enter SQL.
+ * file's own, and the open-helper callbacks never run. Each fetch method opens the readable
+ * database, runs one query and closes its cursor, and table names always pass through quoteTable
+ * before they enter SQL.
  */
 package sk.zalranix.appenlogger.database
 

@@ -42,14 +42,7 @@ class ExplorerFragment : Fragment() {
     }
 
     fun onParentRefresh(folder: String) {
-        // Folders first, then by name; an unreadable folder lists nothing
-        runCatching {
-            ExplorerUtils.explore(folder)
-                .sortedWith(compareBy({ it.second["directory"] != true }, { it.first }))
-        }.onSuccess {
-            adapter.add(it)
-        }.onFailure {
-            adapter.add(emptyList())
-        }
+        // Folders first, then by name
+        adapter.add(ExplorerUtils.explore(folder).sortedWith(compareBy({ it.second["directory"] != true }, { it.first })))
     }
 }
