@@ -12,6 +12,8 @@ import sk.zalranix.appenlogger.lifecycle.AppLifecycleObserver
 import sk.zalranix.appenlogger.sensor.DeviceShakeDetector
 import sk.zalranix.appenlogger.view.menu.MenuActivity
 
+internal const val TAG: String = "AppenLogger"
+
 class AppenLogger {
     companion object {
         private lateinit var application: Application

@@ -17,6 +17,11 @@ import sk.zalranix.appenlogger.data.TrafficDirection
 import sk.zalranix.appenlogger.log.ALogger
 import sk.zalranix.appenlogger.utils.TimeUtils.toDateTimeFull
 
+/*
+ * Defines a tag constant that is visible only within this file.
+ */
+private const val TAG: String = "LogDbHandler"
+
 class LogDbHandler(context: Context) : LogDbHelper(context) {
     companion object {
         private var instance: LogDbHandler? = null

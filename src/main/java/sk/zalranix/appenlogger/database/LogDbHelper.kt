@@ -8,6 +8,12 @@ package sk.zalranix.appenlogger.database
 import android.content.Context
 import android.database.sqlite.SQLiteOpenHelper
 
+/*
+ * File name and schema version that LogDbHelper passes to SQLiteOpenHelper.
+ */
+internal const val DATABASE_NAME = "logger.sqlite"
+internal const val DATABASE_VERSION = 1
+
 abstract class LogDbHelper(context: Context) :
     SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
     protected val LOG_TABLE_NAME = "log"

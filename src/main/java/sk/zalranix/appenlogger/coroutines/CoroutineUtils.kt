@@ -1,5 +1,3 @@
-@file:JvmName("CoroutineUtilsKt")
-
 package sk.zalranix.appenlogger.coroutines
 
 import androidx.lifecycle.LifecycleCoroutineScope

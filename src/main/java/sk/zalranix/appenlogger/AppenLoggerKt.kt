@@ -1,5 +1,0 @@
-@file:JvmName("AppenLoggerKt")
-
-package sk.zalranix.appenlogger
-
-internal const val TAG: String = "AppenLogger"
