@@ -35,7 +35,7 @@ public class DialogFragments extends DialogFragment {
     private Integer FontKotak=20, FontPetunjuk=16;
     private TtsPreferences pref;
 
-    public void DialogFragments(ClickListener mClickListener){
+    public void setClickListener(ClickListener mClickListener){
         clickListener = mClickListener;
     }
 

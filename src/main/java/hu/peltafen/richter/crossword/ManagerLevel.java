@@ -52,7 +52,7 @@ public class ManagerLevel {
         return level.length;
     }
 
-    public int getSIze(){
+    public int getSize(){
         return tts.size();
     }
 

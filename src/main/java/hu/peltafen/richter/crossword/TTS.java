@@ -6,7 +6,7 @@ public class TTS {
 	private String kode;
 	private int id;
 	private String clue, up;
-	private Boolean oriental;
+	private Boolean orientation;
 	
 	public void setTts(String mTts) {
 		tts = mTts;
@@ -49,11 +49,11 @@ public class TTS {
 	}
 
 	public void setOrie(boolean orie) {
-		oriental = orie;		
+		orientation = orie;		
 	}
 
 	public Boolean getOrie(){
-		return oriental;
+		return orientation;
 	}
 
 }

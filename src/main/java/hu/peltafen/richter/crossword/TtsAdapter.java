@@ -51,7 +51,7 @@ public class TtsAdapter extends RecyclerView.Adapter<TtsAdapter.ViewHolder> {
     }
 
     public interface ClickListener {
-        void onClick(String kode, int positions, boolean いいえ);
+        void onClick(String kode, int positions, boolean noUbah);
     }
 
     @Override

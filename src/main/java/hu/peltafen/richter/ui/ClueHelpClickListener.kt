@@ -7,7 +7,7 @@ import android.widget.TextView
 
 class ClueHelpClickListener(private val activity: CrosswordActivity) : View.OnClickListener {
 
-    override fun onClick(arg0: View) {
+    override fun onClick(view: View) {
         activity.raw!!.playPopKlik()
         if (activity.txtClue!!.text.toString() != "Ellenőrzés") activity.lastText = activity.txtClue!!.text.toString()
         if (activity.CEK > 0 && !activity.pref!!.loadBoolean("bantuan")) {

@@ -257,7 +257,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
             val kode = "bantuan"
             if (cekGame(kode)) {
                 fragment = DialogFragments()
-                fragment!!.DialogFragments(this)
+                fragment!!.setClickListener(this)
                 val b = Bundle()
                 b.putString("kode", kode)
                 fragment!!.setArguments(b)
@@ -489,7 +489,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
             val kode = "lanjut"
 
             fragment = DialogFragments()
-            fragment!!.DialogFragments(this)
+            fragment!!.setClickListener(this)
             val bb = Bundle()
             bb.putString("kode", kode)
             fragment!!.setArguments(bb)
@@ -503,7 +503,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
         } else if (aksi == "rate") {
             val kode = "rating"
             fragment = DialogFragments()
-            fragment!!.DialogFragments(this)
+            fragment!!.setClickListener(this)
             val bb = Bundle()
             bb.putString("kode", kode)
             fragment!!.setArguments(bb)

@@ -14,7 +14,7 @@ import hu.peltafen.richter.manage.LocaleHelper
 class SummaryActivity : AppCompatActivity() {
 
     private val countDownTimer = object : CountDownTimer(10000, 1000){
-        override fun onTick(milisUntilFinish: Long) {
+        override fun onTick(millisUntilFinished: Long) {
         }
 
         override fun onFinish() {

@@ -52,7 +52,7 @@ class UDPRemoteActivity : AppCompatActivity() {
     override fun onStop() {
 
         if (udpClientThread != null) {
-            udpClientThread!!.setRunning1(false)
+            udpClientThread!!.running = false
             udpClientThread!!.socket?.close()
             udpClientThread = null
         }
@@ -66,10 +66,6 @@ class UDPRemoteActivity : AppCompatActivity() {
         @Volatile var socket: DatagramSocket? = null
         // the kiosk's address: the intent extra "address", by default the exhibition's kiosk
         val address: InetAddress = InetAddress.getByName(intent.getStringExtra("address") ?: "192.168.10.130")
-
-        fun setRunning1(running: Boolean) {
-            this.running = running
-        }
 
         override fun run() {
             running = true

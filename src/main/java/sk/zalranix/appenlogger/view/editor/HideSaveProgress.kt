@@ -3,7 +3,7 @@ package sk.zalranix.appenlogger.view.editor
 import android.view.View
 import kotlinx.coroutines.CoroutineScope
 
-internal class EditorActivitySaveFileClosure2x1x3x1(
+internal class HideSaveProgress(
     private val activity: EditorActivity
 ) : suspend (CoroutineScope) -> Unit {
 
