@@ -47,18 +47,18 @@ public class DialogFragments extends DialogFragment {
                 ColorDrawable(Color.TRANSPARENT));
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
         kode = getArguments().getCharSequence("kode").toString();
-        berhasil = (RelativeLayout)view.findViewById(R.id.berhasil);
-        mintaBantuan = (RelativeLayout)view.findViewById(R.id.minta_bantuan);
+        berhasil = view.findViewById(R.id.berhasil);
+        mintaBantuan = view.findViewById(R.id.minta_bantuan);
         pref = ((CrosswordActivity)getActivity()).getPref();
         if (clickListener == null) clickListener = (ClickListener) getActivity(); // restored with its screen
 
         if(kode != "pengaturan" || kode != "berhasil"){
-            btn1 = (Button)view.findViewById(R.id.btn1);
-            btn2 = (Button)view.findViewById(R.id.btn2);
-            btn3 = (Button)view.findViewById(R.id.btn3);
-            txt1 = (TextView)view.findViewById(R.id.txt1);
-            txt2 = (TextView)view.findViewById(R.id.txt2);
-            txt3 = (TextView)view.findViewById(R.id.txt3);
+            btn1 = view.findViewById(R.id.btn1);
+            btn2 = view.findViewById(R.id.btn2);
+            btn3 = view.findViewById(R.id.btn3);
+            txt1 = view.findViewById(R.id.txt1);
+            txt2 = view.findViewById(R.id.txt2);
+            txt3 = view.findViewById(R.id.txt3);
 
         }
         if(kode.equals("bantuan")){

@@ -66,15 +66,15 @@ public class ManagerLevel {
 
             for (int i = 0; i < datas.length(); i++) {
                 JSONObject data = datas.getJSONObject(i);
-                String orie = data.getString("orientation").toString();
+                String orie = data.getString("orientation");
 
                 if(orie.equals("mendatar")){
                     orientation = true;
                 }else if(orie.equals("menurun")){
                     orientation = false;
                 }
-                tts.add(data.getString("textJawaban").toString(),
-                        data.getString("textPetunjuk").toString(),
+                tts.add(data.getString("textJawaban"),
+                        data.getString("textPetunjuk"),
                         data.getInt("rows"),
                         data.getInt("colms"),
                         orientation

@@ -144,7 +144,7 @@ public class TtsAdapter extends RecyclerView.Adapter<TtsAdapter.ViewHolder> {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (height2 / soal));
             main_linear.setLayoutParams(params);
 
-            FontKotak = Integer.valueOf(pref.loadInt(Utils.SIZE_FONT_KOTAK, 20));
+            FontKotak = pref.loadInt(Utils.SIZE_FONT_KOTAK, 20);
             txtItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontKotak);
             main_linear.setOnClickListener(v -> {
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) return;

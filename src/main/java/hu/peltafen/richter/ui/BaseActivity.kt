@@ -35,8 +35,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        this.window.
-        addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         Log.d("IP address:", getIpAddress())
         checkPermissionCode()
@@ -61,7 +60,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun sendMessage(message: String) {
-        if (isServiceConnected && udpListenerService != null && udpListenerService != null) {
+        if (isServiceConnected && udpListenerService != null) {
             udpListenerService!!.sendMessage(message)
         }
     }
@@ -141,7 +140,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun turnOnScreen() {
         runOnUiThread(Runnable {
             val layout = findViewById<LinearLayout>(R.id.black_bg_layout)
-            layout.visibility = View.GONE;
+            layout.visibility = View.GONE
             try {
                 Settings.System.putInt(
                     contentResolver,
@@ -161,7 +160,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun turnOffScreen() {
         runOnUiThread(Runnable {
             val layout = findViewById<LinearLayout>(R.id.black_bg_layout)
-            layout.visibility = View.VISIBLE;
+            layout.visibility = View.VISIBLE
             try {
                 Settings.System.putInt(
                     contentResolver,
@@ -206,7 +205,6 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            val window = window
             val decorView = window.decorView
             decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -9,7 +9,7 @@ class ClueHelpClickListener(private val activity: CrosswordActivity) : View.OnCl
 
     override fun onClick(view: View) {
         activity.raw!!.playPopKlik()
-        if (activity.txtClue!!.text.toString() != "Ellenőrzés") activity.lastText = activity.txtClue!!.text.toString()
+        if (activity.txtClue.text.toString() != "Ellenőrzés") activity.lastText = activity.txtClue.text.toString()
         if (activity.CEK > 0 && !activity.pref!!.loadBoolean("bantuan")) {
             timerDown.start()
             activity.adapter!!.Bantuan(true)
@@ -17,7 +17,7 @@ class ClueHelpClickListener(private val activity: CrosswordActivity) : View.OnCl
             activity.CEK--
         } else {
             val txt = "<font color='red'><b>Ellenőrzés</b></font>"
-            activity.txtClue!!.setText(Html.fromHtml(txt), TextView.BufferType.SPANNABLE)
+            activity.txtClue.setText(Html.fromHtml(txt), TextView.BufferType.SPANNABLE)
             timerDown.start()
         }
     }
@@ -30,7 +30,7 @@ class ClueHelpClickListener(private val activity: CrosswordActivity) : View.OnCl
         override fun onFinish() {
             if (activity.CEK <= 0 || activity.pref!!.loadBoolean("bantuan")) {
                 activity.adapter!!.Bantuan(false)
-                activity.txtClue!!.text = activity.lastText
+                activity.txtClue.text = activity.lastText
                 activity.adapter!!.notifyDataSetChanged()
             } else {
                 activity.adapter!!.Bantuan(false)

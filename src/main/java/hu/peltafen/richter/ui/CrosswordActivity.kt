@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.util.Log
 import android.util.TypedValue
-import android.view.View
 import android.view.WindowInsets
 import android.view.WindowManager
 import android.widget.Button
@@ -125,17 +124,16 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
 
         pref = TtsPreferences(this)
         pref?.resetAllPreference()
-        val wm = windowManager
-        val display = wm.defaultDisplay
-        pref?.savedPreference("screen_widht", "" + display.width);
-        pref?.savedPreference("screen_height", "" + display.height);
+        val display = windowManager.defaultDisplay
+        pref?.savedPreference("screen_widht", "" + display.width)
+        pref?.savedPreference("screen_height", "" + display.height)
 
         raw = Raw(this)
 
         items = ArrayList()
         random = Random()
 
-        recyclerView = findViewById<View>(R.id.rc_main) as RecyclerView
+        recyclerView = findViewById(R.id.rc_main)
         txtClue = findViewById<TextView>(R.id.textClue)
 
         btn1 = findViewById(R.id.btn1)
@@ -162,8 +160,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
 
         recyclerView!!.layoutManager = GridLayoutManager(this, soal)
         val executor = Executors.newFixedThreadPool(1)
-        val readStringThreadRunnable = SetupUiRunnable(this)
-        executor.submit(readStringThreadRunnable)
+        executor.submit(SetupUiRunnable(this))
         executor.shutdown()
         KlikButton()
     }
@@ -199,60 +196,60 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
     }
 
     fun KlikButton() {
-        btn1.setOnClickListener { v: View? ->
+        btn1.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, btn1.text.toString())
         }
-        btn2.setOnClickListener { v: View? ->
+        btn2.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, btn2.text.toString())
         }
-        btn3.setOnClickListener { v: View? ->
+        btn3.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, btn3.text.toString())
         }
-        btn4.setOnClickListener { v: View? ->
+        btn4.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, btn4.text.toString())
         }
-        btn5.setOnClickListener { v: View? ->
+        btn5.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, btn5.text.toString())
         }
-        btn6.setOnClickListener { v: View? ->
+        btn6.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, btn6.text.toString())
         }
-        btn7.setOnClickListener { v: View? ->
+        btn7.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, btn7.text.toString())
         }
-        btn8.setOnClickListener { v: View? ->
+        btn8.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, btn8.text.toString())
         }
-        btn9.setOnClickListener { v: View? ->
+        btn9.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, btn9.text.toString())
         }
-        btn10.setOnClickListener { v: View? ->
+        btn10.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, btn10.text.toString())
         }
-        btn11.setOnClickListener { v: View? ->
+        btn11.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, btn11.text.toString())
         }
-        btn12.setOnClickListener { v: View? ->
+        btn12.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, btn12.text.toString())
         }
-        btnHps.setOnClickListener { v: View? ->
+        btnHps.setOnClickListener {
             raw!!.playKlikBasic()
             updateKotak(ID, "")
         }
         btnCek.setOnClickListener(ClueHelpClickListener(this))
-        btnBantuan.setOnClickListener { v: View? ->
+        btnBantuan.setOnClickListener {
             raw!!.playPopKlik()
             val kode = "bantuan"
             if (cekGame(kode)) {
@@ -260,7 +257,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
                 fragment!!.setClickListener(this)
                 val b = Bundle()
                 b.putString("kode", kode)
-                fragment!!.setArguments(b)
+                fragment!!.arguments = b
                 manager = supportFragmentManager
                 manager!!.beginTransaction()
                     .setCustomAnimations(R.anim.anim_masuk, R.anim.anim_keluar)
@@ -281,7 +278,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
         var posisi = 0
 
         for (x in items) {
-            if ("" + x.id == "" + id) {
+            if (x.id == id) {
                 p = x
                 posisi = items.indexOf(x)
                 this.posisi = posisi
@@ -346,7 +343,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
                 }
 
                 p.tts = x.tts
-                p.id = x.getId()
+                p.id = x.id
                 p.clue = x.clue
                 p.kode = x.kode
                 p.update = update
@@ -359,8 +356,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
         }
         adapter!!.nextPost(this.posisi, nextPos)
 
-        val cekgame = "selsai"
-        if (cekGame(cekgame)) {
+        if (cekGame("selsai")) {
             startActivity(Intent(this, SummaryActivity::class.java))
             finish()
         }
@@ -492,7 +488,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
             fragment!!.setClickListener(this)
             val bb = Bundle()
             bb.putString("kode", kode)
-            fragment!!.setArguments(bb)
+            fragment!!.arguments = bb
             fragment!!.isCancelable = false
             manager = supportFragmentManager
             manager!!.beginTransaction()
@@ -506,7 +502,7 @@ class CrosswordActivity : BaseActivity(), TtsAdapter.ClickListener, DialogFragme
             fragment!!.setClickListener(this)
             val bb = Bundle()
             bb.putString("kode", kode)
-            fragment!!.setArguments(bb)
+            fragment!!.arguments = bb
             fragment!!.isCancelable = false
             manager = supportFragmentManager
             manager!!.beginTransaction()

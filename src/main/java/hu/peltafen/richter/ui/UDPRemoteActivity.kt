@@ -13,7 +13,7 @@ import java.net.SocketException
 
 class UDPRemoteActivity : AppCompatActivity() {
 
-    private  val TAG = UDPRemoteActivity::class.java.simpleName
+    private val TAG = UDPRemoteActivity::class.java.simpleName
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -60,7 +60,7 @@ class DatabaseExplorerAdapter(private val activity : DatabaseViewerActivity,
                 iconImage.setImageResource(R.drawable.ic_insert_drive_file_24px)
                 size = file.second["size"] as Long? ?: 0
 
-                sizeLabel.text = "${HumanUtils.humanReadableByteCountSI(size)}"
+                sizeLabel.text = HumanUtils.humanReadableByteCountSI(size)
                 container.setOnClickListener {
                     callback.onDatabaseClick(file.first)
                 }

@@ -51,7 +51,7 @@ class FeedAdapter(private val activity: LiveFeedActivity) :
     override fun getItemCount() = items.size
 
     inner class FeedViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val messageView = view.findViewById(R.id.message) as TextView
+        private val messageView = view.findViewById<TextView>(R.id.message)
         fun bind(message: Any) {
             if (message is LogContainer) {
                 val text =

@@ -15,13 +15,13 @@ class PreferenceAdapter(private val activity: PreferenceEditorActivity) :
 
     private val items = ArrayList<Pair<String, Any>>()
 
-    fun load(logs: ArrayList<Pair<String, Any>>) {
-        val diffCallback = PreferenceDiffCallback(items, logs)
+    fun load(preferences: ArrayList<Pair<String, Any>>) {
+        val diffCallback = PreferenceDiffCallback(items, preferences)
         val diff = DiffUtil.calculateDiff(diffCallback)
 
         items.clear()
 
-        items.addAll(logs)
+        items.addAll(preferences)
 
         diff.dispatchUpdatesTo(this)
     }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import sk.zalranix.appenlogger.R
 
@@ -34,13 +35,13 @@ class PreferenceEditorActivity : AppCompatActivity() {
             onBackPressed()
         }
 
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.preference_editor_recyclerview).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.preference_editor_recyclerview).layoutManager = LinearLayoutManager(this)
 
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.preference_editor_recyclerview).adapter = adapter
+        findViewById<RecyclerView>(R.id.preference_editor_recyclerview).adapter = adapter
 
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.preference_editor_recyclerview).clipToPadding = false
+        findViewById<RecyclerView>(R.id.preference_editor_recyclerview).clipToPadding = false
 
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.preference_editor_recyclerview).clipToOutline = false
+        findViewById<RecyclerView>(R.id.preference_editor_recyclerview).clipToOutline = false
 
     }
 
