@@ -103,10 +103,10 @@ abstract class BaseActivity : AppCompatActivity() {
                     Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                 intent.data =
                     Uri.parse("package:" + packageName)
-                startActivityForResult(intent, 1566)
+                startActivityForResult(intent, StartActivity.CODE_WRITE_SETTINGS_PERMISSION)
             } else {
                 ActivityCompat.requestPermissions(
-                    this, arrayOf(Manifest.permission.WRITE_SETTINGS), 1566
+                    this, arrayOf(Manifest.permission.WRITE_SETTINGS), StartActivity.CODE_WRITE_SETTINGS_PERMISSION
                 )
             }
         }
@@ -114,7 +114,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
      override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1566) {
+        if (requestCode == StartActivity.CODE_WRITE_SETTINGS_PERMISSION) {
             if (Settings.System.canWrite(this)) {
                 Log.d("TAG", "MainActivity.CODE_WRITE_SETTINGS_PERMISSION success")
             }
@@ -127,7 +127,7 @@ abstract class BaseActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode != 1566) {
+        if (requestCode != StartActivity.CODE_WRITE_SETTINGS_PERMISSION) {
             return
         }
         val i = grantResults[0]
