@@ -18,7 +18,7 @@ import sk.zalranix.appenlogger.data.TrafficDirection.*
 import sk.zalranix.appenlogger.database.LogDbHandler
 import sk.zalranix.appenlogger.handler.DefaultExceptionHandler
 
-/** L1 and LogDbHandler's rules (one LogDbHandler per JVM: each test reads its own rows). */
+/** Logging, and LogDbHandler's rules (one LogDbHandler per JVM: each test reads its own rows). */
 @RunWith(RobolectricTestRunner::class)
 class LoggingTest {
     private val db get() = LogDbHandler.get(app)
@@ -53,7 +53,7 @@ class LoggingTest {
         )
     }
 
-    /** L1's crash part; the handler it passes on to throws, to stop it before exitProcess(0). */
+    /** The crash logging; the handler it passes on to throws, to stop it before exitProcess(0). */
     @Test
     fun anUncaughtExceptionIsLoggedAsWtfAndPassedOn() {
         val installed = Thread.getDefaultUncaughtExceptionHandler() as DefaultExceptionHandler

@@ -14,7 +14,7 @@ import sk.zalranix.appenlogger.data.TrafficDirection.*
 import sk.zalranix.appenlogger.database.DatabaseChecker
 import sk.zalranix.appenlogger.log.ALogger
 
-/** L6 (first by name: LogDbHandler, one per JVM, keeps logger.sqlite in the first app's folder) and DatabaseChecker's rules. */
+/** The database viewer (first by name: LogDbHandler, one per JVM, keeps logger.sqlite in the first app's folder) and DatabaseChecker's rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class DatabaseViewerTest {

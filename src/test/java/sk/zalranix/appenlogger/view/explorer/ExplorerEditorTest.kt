@@ -17,7 +17,7 @@ import org.robolectric.shadows.*
 import sk.zalranix.appenlogger.*
 import sk.zalranix.appenlogger.view.editor.EditorActivity
 
-/** L4 and L5. */
+/** The file explorer and the text editor. */
 @RunWith(RobolectricTestRunner::class)
 class ExplorerEditorTest {
 

@@ -21,7 +21,7 @@ import sk.zalranix.appenlogger.data.LogType
 import sk.zalranix.appenlogger.database.LogDbHandler
 import sk.zalranix.appenlogger.log.ALogger
 
-/** L3. */
+/** The live feed. */
 @RunWith(RobolectricTestRunner::class)
 class LiveFeedTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import sk.zalranix.appenlogger.*
 
-/** L2. Alone in its JVM: the detector and ProcessLifecycleOwner are statics of the first app. */
+/** The shake menu. Alone in its JVM: the detector and ProcessLifecycleOwner are statics of the first app. */
 @Config(instrumentedPackages = [ShakeClock])
 @RunWith(RobolectricTestRunner::class)
 class ShakeMenuTest {

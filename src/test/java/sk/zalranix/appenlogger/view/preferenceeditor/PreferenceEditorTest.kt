@@ -13,7 +13,7 @@ import org.robolectric.*
 import sk.zalranix.appenlogger.*
 import sk.zalranix.appenlogger.view.menu.MenuActivity
 
-/** L7. */
+/** The preference viewer. */
 @RunWith(RobolectricTestRunner::class)
 class PreferenceEditorTest {
 
